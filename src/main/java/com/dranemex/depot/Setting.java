@@ -125,8 +125,8 @@ public class Setting extends BaseActivity implements CompoundButton.OnCheckedCha
 		if(needUpdate){
 			View v = View.inflate(this, R.layout.update_view, null);
 			update.addView(v,params);
-			update.setClickable(true);
 		}
+		update.setClickable(needUpdate);
 	}
 	
 	private void init() {
@@ -360,11 +360,12 @@ public class Setting extends BaseActivity implements CompoundButton.OnCheckedCha
 		Utils.deleteApk(fileName);
 		
 		DownloadManager.Request down = new DownloadManager.Request(Uri.parse(ApplicationEx.getInstance().getDownAppUrl()));
-		//设置保存路径
-		down.setDestinationInExternalPublicDir(pathName,"DranemexDepot.apk");
-		// This must stay in step with setDestinationInExternalPublicDir above: the public
-		// directory named after the package, file "DranemexDepot.apk".
+		// The public directory named after the package, file "DranemexDepot.apk". Since Android 10
+		// setDestinationInExternalPublicDir refuses a folder that is not a standard directory, so
+		// the request is given the same path as a file URI.
 		file = new File(Environment.getExternalStoragePublicDirectory(pathName), "DranemexDepot.apk");
+		//设置保存路径
+		down.setDestinationUri(Uri.fromFile(file));
 		//允许在WiFi和移动网络下下载
 		down.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
 		downloadManager.enqueue(down);

@@ -84,9 +84,9 @@ public class ShowImageActivity extends BaseActivity {
 	 */
 	private void initUI() {
 		imageMatrix = new Matrix();
-		mImageViewTouch = (ImageViewTouch) findViewById(R.id.image);
-		bt_save = (Button) findViewById(R.id.bt_save);
-		pb = (ProgressBar) findViewById(R.id.pb);
+		mImageViewTouch = findViewById(R.id.image);
+		bt_save = findViewById(R.id.bt_save);
+		pb = findViewById(R.id.pb);
 
 		// set the default image display type
 		mImageViewTouch.setDisplayType(ImageViewTouchBase.DisplayType.FIT_IF_BIGGER);

@@ -132,8 +132,8 @@ public class ShowImageActivity extends BaseActivity {
 						// here and null is passed.
 						iv.setImageBitmap(loadedImage,
 								imageMatrix.isIdentity() ? null : imageMatrix,
-								-1.0f,
-								-1.0f);
+								ImageViewTouchBase.ZOOM_INVALID,
+								ImageViewTouchBase.ZOOM_INVALID);
 						// mBitmap is set only here, after a successful load. save reads it.
 						mBitmap = loadedImage;
 					}

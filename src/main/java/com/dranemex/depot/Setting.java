@@ -495,7 +495,7 @@ public class Setting extends BaseActivity implements CompoundButton.OnCheckedCha
 			@Override
 			public void onComplete(String response) {
 				try {
-					JSONObject object = new JSONObject(response);
+					new JSONObject(response);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -527,7 +527,7 @@ public class Setting extends BaseActivity implements CompoundButton.OnCheckedCha
 			@Override
 			public void onComplete(String response) {
 				try {
-					JSONObject object = new JSONObject(response);
+					new JSONObject(response);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

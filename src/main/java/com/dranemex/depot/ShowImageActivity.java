@@ -208,15 +208,11 @@ public class ShowImageActivity extends BaseActivity {
 			protected void onPostExecute(Integer result) {
 				switch (result) {
 				case SAVE_SUCCESS:
-					StringBuilder newSb = new StringBuilder();
-					newSb.append("图片保存成功(").append(sb).append(")");
-					Toast.makeText(ShowImageActivity.this, newSb.toString(),
+					Toast.makeText(ShowImageActivity.this, "图片保存成功(" + sb + ")",
 							Toast.LENGTH_LONG).show();
 					break;
 				case FILE_EXISTS:
-					StringBuilder newSb2 = new StringBuilder();
-					newSb2.append("图片已保存(").append(sb).append(")");
-					Toast.makeText(ShowImageActivity.this, newSb2.toString(),
+					Toast.makeText(ShowImageActivity.this, "图片已保存(" + sb + ")",
 							Toast.LENGTH_LONG).show();
 					break;
 				case SAVE_FAILD:

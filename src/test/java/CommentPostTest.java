@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12 against the API stand-in (stubs/ApiServer.java), which checks method, appid and sign. */
+/** Opening Setting posts its comment to the API stand-in (stubs/ApiServer.java), which checks method, appid and sign. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentPostTest {
 
